@@ -448,7 +448,6 @@ public class PuzzleView extends View {
     	// Shifting by -area.x,-area.y makes drawing the whole image at 0,0 leave only this piece's
     	// region in the area.w x area.h bitmap.
     	canvas.translate(-area.x, -area.y);
-    	canvas.setViewport(area.w, area.h);
     	
     	//draw original img
     	canvas.drawBitmap(puzzleImg, 0, 0, null);
@@ -478,7 +477,6 @@ public class PuzzleView extends View {
     	Bitmap out = Bitmap.createBitmap(area.w, area.h, Bitmap.Config.ARGB_8888);
     	
     	Canvas canvas = new Canvas(out);
-    	canvas.setViewport(area.w, area.h);
     	
     	//draw the mask
     	canvas.drawBitmap(puzzleMask, 0, 0, null);
