@@ -1,0 +1,44 @@
+package com.pelsaRex.lib;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.pelsaRex.ep22.pelsaRex;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Test helper: starts the app from its launcher and follows the screens it opens. */
+class Screens {
+
+	/** Mounts storage, starts pelsaRex, waits for its unpacking thread and opens the screen it starts. */
+	static Activity launch() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pelsaRex loading = Robolectric.buildActivity(pelsaRex.class).setup().get();
+		for (int i = 0; i < 1000 && !loading.isFinishing(); i++) Thread.sleep(10);
+		assertTrue("unpacking ended", loading.isFinishing());
+		return next(loading);
+	}
+
+	/** The activity that {@code from} started last, created and resumed, or null. */
+	@SuppressWarnings("unchecked")
+	static Activity next(Activity from) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) return null;
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Clicks the view and returns the intent it started, or null. */
+	static Intent click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+}
