@@ -172,6 +172,8 @@ public class StoryPlayerActivity extends Activity implements
 		if ( videoPlayer.getMediaPlayer() == null ) {
 			Debug.out(TAG, "playerStart-2");
 			videoPlayer.init();
+			videoPlayer.getMediaPlayer().setOnSeekCompleteListener(this);
+			videoPlayer.getMediaPlayer().setOnCompletionListener(this);
 			Debug.out(TAG, "playerStart-3");
 		}
 		//Find display view and init video player surface.

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.pelsaRex.ep22.pelsaRex;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test helper: starts the app from its launcher and follows the screens it opens. */
@@ -25,14 +26,17 @@ class Screens {
 		return next(loading);
 	}
 
-	/** The activity that {@code from} started last, created and resumed, or null. */
-	@SuppressWarnings("unchecked")
+	/** The activity that {@code from} started last, created and resumed. */
 	static Activity next(Activity from) throws Exception {
+		return nextController(from).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	static ActivityController<? extends Activity> nextController(Activity from) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) return null;
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** Clicks the view and returns the intent it started, or null. */
