@@ -209,9 +209,9 @@ public class PuzzleGameActivity extends Activity implements View.OnClickListener
 		//	set the newly formatted view as the front end
 		setContentView(lout);
 
-        //	highlight level 1 and insert page title
-		ImageButton b1 = (ImageButton)findViewById(R.id.ibLevel1);
-        b1.setBackgroundResource(R.drawable.b1on);
+        //	highlight the current level and insert page title
+		ImageButton b1 = (ImageButton)findViewById(level == 1 ? R.id.ibLevel1 : level == 2 ? R.id.ibLevel2 : R.id.ibLevel3);
+        b1.setBackgroundResource(level == 1 ? R.drawable.b1on : level == 2 ? R.drawable.b2on : R.drawable.b3on);
         TextView tStoryName = (TextView)this.findViewById(R.id.tStoryTitle);
         tStoryName.setText(MollyActivity.episode.title);
 
