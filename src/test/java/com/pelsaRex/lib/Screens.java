@@ -1,5 +1,6 @@
 package com.pelsaRex.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,15 @@ class Screens {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Clicks each footer button and checks the screen it opens and that {@code a} closes. */
+	static void assertFooterOpensScreens(Activity a, int... ids) {
+		for (int id : ids) {
+			Class<?> expected = id == R.id.ibplay ? StoryPlayerActivity.class : id == R.id.ibmail ? MailActivity.class
+					: id == R.id.ibstorygames ? StoryGamesActivity.class : HelpActivity.class;
+			assertEquals(expected.getName(), click(a, id).getComponent().getClassName());
+		}
+		assertTrue(a.isFinishing());
 	}
 }
