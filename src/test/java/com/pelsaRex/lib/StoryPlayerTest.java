@@ -37,20 +37,22 @@ public class StoryPlayerTest {
 		ActivityController<? extends Activity> controller = Screens.nextController(home);
 		Activity player = controller.get();
 		// playScene(0) waits in a thread of its own for the prepared video
-		for (int i = 0; i < 500 && !waiting(); i++) Thread.sleep(10);
+		for (int i = 0; i < 500 && playSceneThread() != Thread.State.WAITING; i++) Thread.sleep(10);
 		SurfaceView sv = player.findViewById(R.id.svVideo);
 		SurfaceHolder holder = shadowOf(sv).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(holder);
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 500 && waiting(); i++) Thread.sleep(10);
+		for (int i = 0; i < 500 && playSceneThread() != null; i++) Thread.sleep(10);
 		return controller;
 	}
 
-	static boolean waiting() {
+	/** The state of the thread in which playScene waits for the video, or null when it has ended. */
+	static Thread.State playSceneThread() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
 			for (StackTraceElement s : e.getValue())
-				if (s.getClassName().startsWith(StoryPlayerActivity.class.getName() + "$")) return e.getKey().getState() == Thread.State.WAITING;
-		return false;
+				if (e.getKey() != Thread.currentThread() && s.getClassName().startsWith(StoryPlayerActivity.class.getName() + "$"))
+					return e.getKey().getState();
+		return null;
 	}
 
 	static void play(int ms) {
