@@ -33,12 +33,10 @@ public class Utilities
 	 */
 	public static void unpackAsset(Context p_context, String p_assetPath, String p_outPath)
 	{
-		try 
+		try ( InputStream l_in = p_context.getAssets().open(p_assetPath);
+			  OutputStream l_out = new FileOutputStream(p_outPath) ) 
 		{
-			InputStream 	l_in	= p_context.getAssets().open(p_assetPath);
-			OutputStream 	l_out	= new FileOutputStream(p_outPath);
 			copy(l_in, l_out);
-			l_out.close();
 		} 
 		catch (IOException e) 
 		{
@@ -53,9 +51,9 @@ public class Utilities
 	{
 		ByteArrayOutputStream l_out = new ByteArrayOutputStream();
 		
-		try 
+		try ( InputStream l_in = new FileInputStream(p_path) ) 
 		{
-			copy(new FileInputStream(p_path), l_out);
+			copy(l_in, l_out);
 		} 
 		catch (IOException e) 
 		{
@@ -116,7 +114,5 @@ public class Utilities
 		
 		while ( (l_count = p_in.read(l_buffer)) > 0 )
 			p_out.write(l_buffer, 0, l_count);
-		
-		p_in.close();
 	}
 }
