@@ -22,6 +22,8 @@ class Screens {
 	static Activity launch() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		pelsaRex loading = Robolectric.buildActivity(pelsaRex.class).setup().get();
+		android.view.ViewGroup content = loading.findViewById(android.R.id.content);
+		assertEquals("Loading…", ((android.widget.TextView) content.getChildAt(0)).getText().toString());
 		for (int i = 0; i < 1000 && !loading.isFinishing(); i++) Thread.sleep(10);
 		assertTrue("unpacking ended", loading.isFinishing());
 		return next(loading);
