@@ -48,9 +48,7 @@ public class LaunchTest {
 
 	@Test
 	public void episodeHomeShowsTitleAndOpensScreens() throws Exception {
-		Activity about = Screens.launch();
-		about.findViewById(R.id.bHomeButton).performClick();
-		Activity home = Screens.next(about);
+		Activity home = Screens.home();
 		assertEquals("play ''The Lantern in the Hollow''", ((android.widget.TextView) home.findViewById(R.id.tvEpisode)).getText().toString());
 		assertEquals(StoryPlayerActivity.class.getName(), Screens.click(home, R.id.iMollyMain).getComponent().getClassName());
 		assertEquals(MailActivity.class.getName(), Screens.click(home, R.id.ibmail).getComponent().getClassName());

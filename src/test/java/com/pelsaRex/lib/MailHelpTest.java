@@ -18,21 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MailHelpTest {
 
-	static Activity openFromHome(int buttonId) throws Exception {
-		Activity about = Screens.launch();
-		about.findViewById(R.id.bHomeButton).performClick();
-		Activity home = Screens.next(about);
-		home.findViewById(buttonId).performClick();
-		return Screens.next(home);
-	}
-
 	static EditText field(Activity a, int id) {
 		return (EditText) a.findViewById(id);
 	}
 
 	@Test
 	public void mailChecksEveryFieldThenHandsTheInvitationToTheMailApp() throws Exception {
-		Activity mail = openFromHome(R.id.ibmail);
+		Activity mail = Screens.open(Screens.home(), R.id.ibmail).get();
 		assertNull(Screens.click(mail, R.id.ivSend));
 		assertEquals("Enter valid name", field(mail, R.id.inSenderName).getHint().toString());
 		assertEquals("Enter valid name", field(mail, R.id.inRecipentName).getHint().toString());
@@ -58,7 +50,7 @@ public class MailHelpTest {
 
 	@Test
 	public void helpShowsItsTextAndOpensScreens() throws Exception {
-		Activity help = openFromHome(R.id.ibhelp);
+		Activity help = Screens.open(Screens.home(), R.id.ibhelp).get();
 		assertEquals(help.getString(R.string.help_text_1), ((TextView) help.findViewById(R.id.TextView01)).getText().toString());
 		Screens.assertFooterOpensScreens(help, R.id.ibplay, R.id.ibmail, R.id.ibstorygames);
 		help = Robolectric.buildActivity(HelpActivity.class).setup().get();

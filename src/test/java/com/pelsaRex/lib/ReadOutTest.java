@@ -29,11 +29,7 @@ public class ReadOutTest {
 
 	@Before
 	public void openGamesAndRegisterClips() throws Exception {
-		Activity about = Screens.launch();
-		about.findViewById(R.id.bHomeButton).performClick();
-		Activity home = Screens.next(about);
-		home.findViewById(R.id.ibstorygames).performClick();
-		games = Screens.next(home);
+		games = Screens.open(Screens.home(), R.id.ibstorygames).get();
 		for (String dir : new String[] {"/activity", "/funfacts"})
 			for (File f : new File(MollyActivity.episode.getStoragePath() + dir).listFiles())
 				if (f.getName().endsWith(".mp3"))
@@ -42,8 +38,7 @@ public class ReadOutTest {
 	}
 
 	private ActivityController<? extends Activity> open(int buttonId) throws Exception {
-		games.findViewById(buttonId).performClick();
-		return Screens.nextController(games);
+		return Screens.open(games, buttonId);
 	}
 
 	/** The clip that plays now, or null. */

@@ -26,16 +26,22 @@ class Screens {
 		assertEquals("Loading…", ((android.widget.TextView) content.getChildAt(0)).getText().toString());
 		for (int i = 0; i < 1000 && !loading.isFinishing(); i++) Thread.sleep(10);
 		assertTrue("unpacking ended", loading.isFinishing());
-		return next(loading);
+		return start(loading).get();
 	}
 
-	/** The activity that {@code from} started last, created and resumed. */
-	static Activity next(Activity from) throws Exception {
-		return nextController(from).get();
+	/** Launches the app and leaves About for the episode home. */
+	static Activity home() throws Exception {
+		return open(launch(), R.id.bHomeButton).get();
+	}
+
+	/** Clicks the button and opens the screen it starts, created and resumed. */
+	static ActivityController<? extends Activity> open(Activity from, int buttonId) throws Exception {
+		from.findViewById(buttonId).performClick();
+		return start(from);
 	}
 
 	@SuppressWarnings("unchecked")
-	static ActivityController<? extends Activity> nextController(Activity from) throws Exception {
+	private static ActivityController<? extends Activity> start(Activity from) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

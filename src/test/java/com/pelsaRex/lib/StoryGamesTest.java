@@ -30,17 +30,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class StoryGamesTest {
 
 	static Activity openGames() throws Exception {
-		Activity about = Screens.launch();
-		about.findViewById(R.id.bHomeButton).performClick();
-		Activity home = Screens.next(about);
-		home.findViewById(R.id.ibstorygames).performClick();
-		return Screens.next(home);
+		return Screens.open(Screens.home(), R.id.ibstorygames).get();
 	}
 
 	static ActivityController<? extends Activity> openPuzzle() throws Exception {
-		Activity games = openGames();
-		games.findViewById(R.id.ibPuzzle01).performClick();
-		return Screens.nextController(games);
+		return Screens.open(openGames(), R.id.ibPuzzle01);
 	}
 
 	static PuzzleView puzzleView(Activity puzzle) {

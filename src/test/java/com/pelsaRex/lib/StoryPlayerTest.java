@@ -28,13 +28,10 @@ public class StoryPlayerTest {
 
 	/** Opens the player from the episode home, as the host creates its surface. */
 	static ActivityController<? extends Activity> openPlayer() throws Exception {
-		Activity about = Screens.launch();
-		about.findViewById(R.id.bDont).performClick();
-		Activity home = Screens.next(about);
+		Activity home = Screens.home();
 		Uri video = Uri.parse("android.resource://com.pelsaRex.ep22/" + R.raw.sc00);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(home, video), new ShadowMediaPlayer.MediaInfo(21000, 0));
-		home.findViewById(R.id.bplay).performClick();
-		ActivityController<? extends Activity> controller = Screens.nextController(home);
+		ActivityController<? extends Activity> controller = Screens.open(home, R.id.bplay);
 		Activity player = controller.get();
 		// playScene(0) waits in a thread of its own for the prepared video
 		for (int i = 0; i < 500 && playSceneThread() != Thread.State.WAITING; i++) Thread.sleep(10);
