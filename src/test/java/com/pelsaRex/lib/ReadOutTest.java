@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,10 +50,6 @@ public class ReadOutTest {
 		return DataSource.toDataSource(MollyActivity.episode.getStoragePath() + name);
 	}
 
-	private static void play(int ms) {
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static int glow(Activity a, int id) {
 		ColorDrawable bg = (ColorDrawable) a.findViewById(id).getBackground();
 		return bg == null ? 0 : bg.getColor();
@@ -75,7 +70,7 @@ public class ReadOutTest {
 		for (int i = 1; i <= 3; i++) {
 			assertEquals(clip("/activity/activity0" + i + ".mp3"), playing());
 			assertEquals(0xfff791c1, glow(page, i == 1 ? R.id.tvActivity1 : i == 2 ? R.id.tvActivity2 : R.id.tvActivity3));
-			play(1000);
+			StoryPlayerTest.play(1000);
 		}
 		assertNull(playing());
 		assertEquals(0, glow(page, R.id.tvActivity3));
@@ -92,7 +87,7 @@ public class ReadOutTest {
 		Activity page = open(R.id.ibActivity).get();
 		page.findViewById(R.id.tvActivity3).performClick();
 		assertEquals(1, players.size());
-		play(1000);
+		StoryPlayerTest.play(1000);
 		assertNull(playing());
 		page.findViewById(R.id.tvActivity3).performClick();
 		assertEquals(clip("/activity/activity03.mp3"), playing());
@@ -109,7 +104,7 @@ public class ReadOutTest {
 		facts.findViewById(R.id.img03).performClick();
 		for (int i = 1; i <= 4; i++) {
 			assertEquals(clip("/funfacts/0" + i + ".mp3"), playing());
-			play(1000);
+			StoryPlayerTest.play(1000);
 		}
 		assertEquals(4, players.size());
 		assertEquals(0, glow(facts, R.id.tvActivity4));
@@ -123,7 +118,7 @@ public class ReadOutTest {
 	public void funFactsStopAutoPlayAtAMissingClip() throws Exception {
 		new File(MollyActivity.episode.getStoragePath() + "/funfacts/02.mp3").delete();
 		Activity facts = open(R.id.ibFunFacts).get();
-		play(1000);
+		StoryPlayerTest.play(1000);
 		assertNull(playing());
 		facts.findViewById(R.id.tvActivity4).performClick();
 		assertEquals(clip("/funfacts/04.mp3"), playing());
