@@ -103,9 +103,9 @@ public class CaptionTextView extends TextView {
     		return;
     	}
     	
-		// The match is case-insensitive. There is a single highlightColor instance, so removing it
-		// clears the old highlight before it moves.
-		if((spannableCaption != null) && (spannableCaption.toString().equalsIgnoreCase(caption))) {
+		// The match is exact, so a caption that differs only in case is built anew. There is a
+		// single highlightColor instance, so removing it clears the old highlight before it moves.
+		if((spannableCaption != null) && (spannableCaption.toString().equals(caption))) {
 			// Same caption: only the highlight span has to be moved
 			spannableCaption.removeSpan(highlightColor);
 		} else {

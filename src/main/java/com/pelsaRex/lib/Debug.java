@@ -31,7 +31,7 @@ public class Debug
 	public static void out(Exception e )
     {
         e.printStackTrace();
-        out(e.getMessage());
+        out(String.valueOf(e.getMessage()));
     }
 	
 	/**
