@@ -44,19 +44,21 @@ public class ActivityPageActivity extends Activity implements OnClickListener, O
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (MollyActivity.restartIfNoEpisode(this)) return;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window win = getWindow();
         win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
        		         WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activitypage);
         
-        // Auto-play starts at index 0. Taps are ignored until the sequence ends.
+        // Auto-play starts at index 0. Taps are ignored until the sequence ends, which is at once
+        // when the first clip cannot play.
         playAll = true;
         currentActivity = 0;
         initView();
         playing = false;
         if(playAll) {
-        	playShot(currentActivity);
+        	playAll = playShot(currentActivity);
         }
 	}
 	
@@ -174,8 +176,8 @@ public class ActivityPageActivity extends Activity implements OnClickListener, O
 				e.printStackTrace();
 			}
 			currentActivity++;
-			// Fails past the last entry or on a missing mp3. Either ends auto-play, and -1 marks
-			// no current entry.
+			// Fails past the last entry or on a missing or unreadable mp3. Either ends auto-play,
+			// and -1 marks no current entry.
 			if(!playShot(currentActivity)) {
 				playAll = false;
 				currentActivity = -1;
@@ -188,6 +190,10 @@ public class ActivityPageActivity extends Activity implements OnClickListener, O
 		if(mp!=null) {
 			mp.release();
 		}
+		// The released player sends no completion, so auto-play ends and taps work on return.
+		playing = false;
+		playAll = false;
+		setGlow(currentActivity, false);
 		super.onPause();
 	}
 
@@ -219,14 +225,19 @@ public class ActivityPageActivity extends Activity implements OnClickListener, O
 			Debug.out(TAG, e.toString());
 			e.printStackTrace();
 		}
+		// An unprepared player cannot start, so a clip that fails to load or prepare is not played.
 		try {
 			mp.prepare();
 		} catch (IllegalStateException e) {
 			Debug.out(TAG, e.toString());
 			e.printStackTrace();
+			mp.release();
+			return false;
 		} catch (IOException e) {
 			Debug.out(TAG, e.toString());
 			e.printStackTrace();
+			mp.release();
+			return false;
 		}
 		mp.start();
 		playing = true;

@@ -53,6 +53,7 @@ public class FunFactsActivity  extends Activity
 	public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        if (MollyActivity.restartIfNoEpisode(this)) return;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window	l_win	= getWindow();
         l_win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -60,7 +61,7 @@ public class FunFactsActivity  extends Activity
         
         setContentView(R.layout.funfacts);
         
-        // Auto-play starts from the first fact.
+        // Auto-play starts from the first fact, and ends at once when it cannot play.
         playAll				= true;
         currentActivity		= 0;
         
@@ -69,7 +70,7 @@ public class FunFactsActivity  extends Activity
         playing			= false;
 
         if ( playAll )
-        	playShot ( currentActivity );
+        	playAll = playShot ( currentActivity );
 
     }
 	
@@ -87,7 +88,7 @@ public class FunFactsActivity  extends Activity
 		File					home  	= new File(MollyActivity.episode.getStoragePath()+ "/funfacts/");
 	   	File                   	list[]	= home.listFiles();
         
-        if(list.length>0)
+        if(list != null && list.length>0)
        	{
            	for( i=0 ;i<list.length;i++)
            	{
@@ -304,16 +305,21 @@ public class FunFactsActivity  extends Activity
 	@Override
 	protected void onPause()
 	{
-		// The field keeps the released player reference.
+		// The field keeps the released player reference. It sends no completion, so auto-play
+		// ends and taps work on return.
 		if ( mp != null )
 			mp.release();
+		playing	= false;
+		playAll	= false;
+		setGlow ( currentActivity, false );
 		
 		super.onPause();
 	}
 	
 	/**
-	 * Returns true when the index is in range and its audio file exists. Errors from setDataSource
-	 * and prepare are only logged. An out-of-range index returns false, which ends auto-play.
+	 * Returns true when the index is in range and its audio file exists and prepares. Errors from
+	 * setDataSource are only logged, since prepare then fails too. An out-of-range index returns
+	 * false, which ends auto-play.
 	 */
 	private boolean playShot(int p_index) 
 	{
@@ -359,9 +365,13 @@ public class FunFactsActivity  extends Activity
 				{
 					Debug.out(TAG, e.toString());
 					e.printStackTrace();
+					mp.release();
+					return false;
 				} catch (IOException e) {
 					Debug.out(TAG, e.toString());
 					e.printStackTrace();
+					mp.release();
+					return false;
 				}
 				    
 				// Start Media Player

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +34,11 @@ public class ReadOutTest {
 			for (File f : new File(MollyActivity.episode.getStoragePath() + dir).listFiles())
 				if (f.getName().endsWith(".mp3"))
 					ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			// as on a device, prepare() throws in a state that does not allow it
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
 	}
 
 	private ActivityController<? extends Activity> open(int buttonId) throws Exception {
@@ -93,6 +98,27 @@ public class ReadOutTest {
 		assertEquals(clip("/activity/activity03.mp3"), playing());
 	}
 
+	/** Taps work after leaving during auto-play, and an unreadable first clip ends auto-play at once. */
+	private void assertTapsWorkAfterAPauseAndAtAnUnreadableClip(int button, String clips) throws Exception {
+		ActivityController<? extends Activity> controller = open(button);
+		controller.pause().resume();
+		assertEquals(0, glow(controller.get(), R.id.tvActivity1));
+		controller.get().findViewById(R.id.tvActivity3).performClick();
+		assertEquals(clip(clips + "3.mp3"), playing());
+
+		ShadowMediaPlayer.addException(clip(clips + "1.mp3"), new IOException("unreadable"));
+		Activity page = open(button).get();
+		StoryPlayerTest.play(1000);
+		assertNull(playing());
+		page.findViewById(R.id.tvActivity2).performClick();
+		assertEquals(clip(clips + "2.mp3"), playing());
+	}
+
+	@Test
+	public void activityPageTakesTapsAfterAPauseAndEndsAutoPlayAtAnUnreadableClip() throws Exception {
+		assertTapsWorkAfterAPauseAndAtAnUnreadableClip(R.id.ibActivity, "/activity/activity0");
+	}
+
 	@Test
 	public void funFactsReadEachFactThenTheTappedOne() throws Exception {
 		Activity facts = open(R.id.ibFunFacts).get();
@@ -122,5 +148,15 @@ public class ReadOutTest {
 		assertNull(playing());
 		facts.findViewById(R.id.tvActivity4).performClick();
 		assertEquals(clip("/funfacts/04.mp3"), playing());
+	}
+
+	@Test
+	public void funFactsTakeTapsAfterAPauseEndAutoPlayAtAnUnreadableClipAndOpenWithoutTheirFolder() throws Exception {
+		assertTapsWorkAfterAPauseAndAtAnUnreadableClip(R.id.ibFunFacts, "/funfacts/0");
+		File folder = new File(MollyActivity.episode.getStoragePath() + "/funfacts");
+		for (File f : folder.listFiles()) f.delete();
+		folder.delete();
+		Activity facts = open(R.id.ibFunFacts).get();
+		assertEquals(View.GONE, facts.findViewById(R.id.tvActivity1).getVisibility());
 	}
 }
