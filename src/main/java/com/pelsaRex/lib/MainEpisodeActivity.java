@@ -20,6 +20,7 @@ public class MainEpisodeActivity extends Activity implements View.OnClickListene
 	{
 		// Full screen without a title bar
 		super.onCreate(icicle);
+		if (MollyActivity.restartIfNoEpisode(this)) return;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window win = getWindow();
 		win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

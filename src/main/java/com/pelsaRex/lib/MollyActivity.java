@@ -13,6 +13,8 @@ public abstract class MollyActivity extends Activity
 {
 	public static Episode episode = null;
 	
+	private Thread unpackerThread = null;
+	
 	/**
 	 * Only the first instance creates the episode. Later subclasses reuse it, whatever number they
 	 * pass.
@@ -65,8 +67,10 @@ public abstract class MollyActivity extends Activity
     	
         // Unpacking runs off the main thread so the loading layout stays responsive. Folders are
         // made before assets are unpacked and loaded, and the next screen starts only after
-        // loading.
-        Thread unpackerThread = new Thread() {
+        // loading. A later onStart, after the user left and came back, starts no second thread.
+        if (unpackerThread != null)
+        	return;
+        unpackerThread = new Thread() {
         	public void run() {
         		String state = Environment.getExternalStorageState();
         		// Fallback when external storage is not mounted.
@@ -83,5 +87,19 @@ public abstract class MollyActivity extends Activity
 			}
 		};
 		unpackerThread.start();
+    }
+    
+    /**
+     * A screen restored after the process was killed finds no episode: it restarts the task from the
+     * app's launcher, which loads the episode, and closes. Returns true when it did.
+     */
+    public static boolean restartIfNoEpisode(Activity p_screen)
+    {
+    	if (episode != null)
+    		return false;
+    	Intent launch = p_screen.getPackageManager().getLaunchIntentForPackage(p_screen.getPackageName());
+    	p_screen.startActivity(Intent.makeRestartActivityTask(launch.getComponent()));
+    	p_screen.finish();
+    	return true;
     }
 }

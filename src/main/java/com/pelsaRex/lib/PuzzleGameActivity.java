@@ -28,6 +28,7 @@ public class PuzzleGameActivity extends Activity implements View.OnClickListener
 	{
 		// Full screen without a title bar
 		super.onCreate(icicle);
+		if (MollyActivity.restartIfNoEpisode(this)) return;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window win = getWindow();
 		win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

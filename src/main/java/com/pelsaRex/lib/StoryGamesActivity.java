@@ -28,6 +28,7 @@ public class StoryGamesActivity extends Activity implements OnClickListener {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (MollyActivity.restartIfNoEpisode(this)) return;
         // Window features must be requested before setContentView, which throws otherwise.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 

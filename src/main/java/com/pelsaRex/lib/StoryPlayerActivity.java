@@ -102,6 +102,8 @@ public class StoryPlayerActivity extends Activity implements
         videoPlayer.init();
         videoPlayer.getMediaPlayer().setOnSeekCompleteListener(this);
         videoPlayer.getMediaPlayer().setOnCompletionListener(this);
+        // Last, so that onDestroy finds the views and the player it stops.
+        MollyActivity.restartIfNoEpisode(this);
     }
  
     @Override

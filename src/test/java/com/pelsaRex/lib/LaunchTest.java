@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.pelsaRex.ep22.pelsaRex;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,26 @@ public class LaunchTest {
 			assertTrue(f, new File(dir, f).length() > 0);
 		assertEquals("The Lantern in the Hollow", MollyActivity.episode.title);
 		assertEquals(7, MollyActivity.episode.scenes.size());
+	}
+
+	@Test
+	public void comingBackToTheLoadingScreenUnpacksOnceAndOpensOneScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<pelsaRex> loading = Robolectric.buildActivity(pelsaRex.class).setup();
+		loading.pause().stop().restart().start().resume();
+		for (int i = 0; i < 1000 && StoryPlayerTest.threadIn(MollyActivity.class) != null; i++) Thread.sleep(10);
+		assertNotNull(org.robolectric.Shadows.shadowOf(loading.get()).getNextStartedActivity());
+		assertNull(org.robolectric.Shadows.shadowOf(loading.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aScreenRestoredWithoutTheEpisodeRestartsFromTheLauncher() {
+		MollyActivity.episode = null;
+		Activity home = Robolectric.buildActivity(MainEpisodeActivity.class).setup().get();
+		Intent restart = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(pelsaRex.class.getName(), restart.getComponent().getClassName());
+		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertTrue(home.isFinishing());
 	}
 
 	@Test

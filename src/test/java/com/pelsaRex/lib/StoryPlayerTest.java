@@ -45,9 +45,14 @@ public class StoryPlayerTest {
 
 	/** The state of the thread in which playScene waits for the video, or null when it has ended. */
 	static Thread.State playSceneThread() {
+		return threadIn(StoryPlayerActivity.class);
+	}
+
+	/** The state of a thread that runs an inner class of {@code cls}, or null when there is none. */
+	static Thread.State threadIn(Class<?> cls) {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
 			for (StackTraceElement s : e.getValue())
-				if (e.getKey() != Thread.currentThread() && s.getClassName().startsWith(StoryPlayerActivity.class.getName() + "$"))
+				if (e.getKey() != Thread.currentThread() && s.getClassName().startsWith(cls.getName() + "$"))
 					return e.getKey().getState();
 		return null;
 	}
