@@ -108,6 +108,8 @@ public class PuzzleView extends View {
     	// load the puzzle image from the episode storage
     	if(puzzle.length() < 2) puzzle = "0" + puzzle;
     	puzzleImg = BitmapFactory.decodeFile(MollyActivity.episode.getStoragePath() + "/games/p" + puzzle + ".jpg");
+    	// A missing or unreadable image builds nothing, and the view stays empty.
+    	if(puzzleImg == null) return;
     	// The piece rectangles are in this 390x390 space, e.g. 161+229 and 195+195 both reach 390.
     	puzzleImg = Bitmap.createScaledBitmap(puzzleImg, PUZZLE_WIDTH, PUZZLE_HEIGHT, true);
     	
@@ -210,6 +212,7 @@ public class PuzzleView extends View {
     	
     	// Built lazily on the first draw because the scale depends on the canvas height.
     	if(!imagesBuilt) { this.buildImages(canvas); }
+    	if(!imagesBuilt) return; // no puzzle image
     	
         update();
         
@@ -353,7 +356,7 @@ public class PuzzleView extends View {
     	while(fpos.x == puzzArea[0].x && fpos.y == puzzArea[0].y) {
     		for(int i=0; i<puzzArea.length; i++) 
     		{
-    			// Swaps all four fields, so a slot's width and height move with its position.
+    			// Swaps positions only, so each piece keeps its own width and height.
     			puzzArea[i].swapWithRect(puzzArea[r.nextInt(puzzArea.length)]);
     		}
     	}
@@ -594,20 +597,17 @@ public class PuzzleView extends View {
     	}
     	
     	/**
-    	 * Swaps all four fields through a copy of b; swapping with itself leaves it unchanged.
+    	 * Swaps x and y through a copy of b, and keeps each one's w and h; swapping with itself
+    	 * leaves it unchanged.
     	 */
     	public void swapWithRect(Rectangle b) {
     		Rectangle x = new Rectangle(b.x, b.y, b.w, b.h);
     		
     		b.x = this.x;
     		b.y = this.y;
-    		b.w = this.w;
-    		b.h = this.h;
     		
     		this.x = x.x;
     		this.y = x.y;
-    		this.w = x.w;
-    		this.h = x.h;
     		
     	}
     }
@@ -715,7 +715,13 @@ public class PuzzleView extends View {
     	
     		//touch cancelled
             case MotionEvent.ACTION_CANCEL: {
-                
+                // The gesture is dropped: the pieces go back and the drag ends.
+            	for(int i=0; i<startPuzzArea.length; i++) {
+    				puzzArea[i].x = startPuzzArea[i].x;
+    				puzzArea[i].y = startPuzzArea[i].y;
+    			}
+            	dragIndex = DRAG_INACTIVE;
+            	this.invalidate();
             	mActivePointerId = INVALID_POINTER_ID;
                 break;
             }

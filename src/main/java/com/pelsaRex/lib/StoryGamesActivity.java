@@ -62,13 +62,14 @@ public class StoryGamesActivity extends Activity implements OnClickListener {
 		// select the puzzle
 		ImageButton ib = (ImageButton) findViewById(R.id.ibPuzzle01);				
 		// Puzzle thumbnails are read from the episode's storage folder, e.g. "/games/p01.jpg"
-		// under getStoragePath(); the activity image is a bundled drawable.
-		Bitmap backgroundBmp = Bitmap.createBitmap(BitmapFactory.decodeFile(MollyActivity.episode.getStoragePath()+"/games/p01.jpg"));
-		ib.setImageBitmap(backgroundBmp);
+		// under getStoragePath(), and a missing or unreadable one leaves its button empty; the
+		// activity image is a bundled drawable.
+		Bitmap backgroundBmp = BitmapFactory.decodeFile(MollyActivity.episode.getStoragePath()+"/games/p01.jpg");
+		if (backgroundBmp != null) ib.setImageBitmap(Bitmap.createBitmap(backgroundBmp));
 
 		ib = (ImageButton) findViewById(R.id.ibPuzzle02);
-		backgroundBmp = Bitmap.createBitmap(BitmapFactory.decodeFile(MollyActivity.episode.getStoragePath()+"/games/p02.jpg"));
-		ib.setImageBitmap(backgroundBmp);
+		backgroundBmp = BitmapFactory.decodeFile(MollyActivity.episode.getStoragePath()+"/games/p02.jpg");
+		if (backgroundBmp != null) ib.setImageBitmap(Bitmap.createBitmap(backgroundBmp));
 		
 		ib = (ImageButton) findViewById(R.id.ibActivity);
 		backgroundBmp = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.activity_img));

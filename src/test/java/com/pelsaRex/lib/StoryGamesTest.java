@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -100,6 +101,17 @@ public class StoryGamesTest {
 		assertEquals(MailActivity.class.getName(), Screens.click(games, R.id.ibmail).getComponent().getClassName());
 		assertEquals(HelpActivity.class.getName(), Screens.click(games, R.id.ibhelp).getComponent().getClassName());
 		assertTrue(games.isFinishing());
+	}
+
+	@Test
+	public void aMissingPuzzleImageLeavesItsButtonAndItsPuzzleEmpty() throws Exception {
+		Activity home = Screens.home();
+		new File(MollyActivity.episode.getStoragePath() + "/games/p01.jpg").delete();
+		Activity games = Screens.open(home, R.id.ibstorygames).get();
+		assertNull(((ImageButton) games.findViewById(R.id.ibPuzzle01)).getDrawable());
+		assertNotNull(((ImageButton) games.findViewById(R.id.ibPuzzle02)).getDrawable());
+		PuzzleView view = puzzleView(Screens.open(games, R.id.ibPuzzle01).get());
+		assertFalse(view.imagesBuilt);
 	}
 
 	@Test
