@@ -214,7 +214,7 @@ public class StoryPlayerActivity extends Activity implements
      * Starts playback at the scene's videoPosition, which seekTo reads as milliseconds. There are
      * three paths. When already prepared, it seeks directly. When a surface exists, playVideo
      * prepares synchronously before the seek. Otherwise a background thread blocks until
-     * startVideoPlayback notifies videoReadyNotifier.
+     * startVideoPlayback notifies videoReadyNotifier, unless the player was prepared already.
      */
     private void playScene(int _sceneIndex) {
     	Debug.out(TAG, "playScene-1");
@@ -236,7 +236,8 @@ public class StoryPlayerActivity extends Activity implements
         		    public void run() {
         		    	synchronized(videoPlayer.videoReadyNotifier) {
         		    		try {
-        						videoPlayer.videoReadyNotifier.wait();
+        		    			while (!videoPlayer.isPrepared())
+        		    				videoPlayer.videoReadyNotifier.wait();
         						videoPlayer.getMediaPlayer().seekTo(s.videoPosition);
     			    	    	videoPlayer.getMediaPlayer().start();
     			    	    } catch (InterruptedException e) {

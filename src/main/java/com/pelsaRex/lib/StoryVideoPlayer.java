@@ -179,13 +179,21 @@ public class StoryVideoPlayer implements MediaPlayer.OnBufferingUpdateListener, 
     private void startVideoPlayback() {
     	Debug.out(TAG, "startVideoPlayback");
         holder.setFixedSize(mVideoWidth, mVideoHeight);
-        // Wake up a thread waiting for the video to become ready
+        // Wake up every thread waiting for the video to become ready, also one left waiting by an
+        // earlier pause
         synchronized(videoReadyNotifier) {
-    		videoReadyNotifier.notify();
+    		videoReadyNotifier.notifyAll();
     	}
     }
     
     public boolean isReady() {
     	return (mIsVideoReadyToBePlayed && mIsVideoSizeKnown);
+    }
+    
+    /**
+     * Set before startVideoPlayback notifies, so a thread that comes late does not wait for it.
+     */
+    public boolean isPrepared() {
+    	return mIsVideoReadyToBePlayed;
     }
 }
