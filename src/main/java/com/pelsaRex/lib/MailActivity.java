@@ -62,6 +62,8 @@ public class MailActivity extends Activity implements View.OnClickListener
 		// trimmed, so blanks count as empty.
 		if (recipentMail.length() == 0 || !Utilities.isEmailValid(recipentMail)) {
 			eRecipentMail.setHint("Enter valid e-mail");
+			// The hint shows only in an empty field, so a malformed address gets the error too.
+			eRecipentMail.setError("Enter valid e-mail");
 			ok=false;
 		}
 		
