@@ -1,6 +1,7 @@
 package com.pelsaRex.lib;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -42,15 +43,15 @@ public class LaunchTest {
 		ActivityController<pelsaRex> loading = Robolectric.buildActivity(pelsaRex.class).setup();
 		loading.pause().stop().restart().start().resume();
 		for (int i = 0; i < 1000 && StoryPlayerTest.threadIn(MollyActivity.class) != null; i++) Thread.sleep(10);
-		assertNotNull(org.robolectric.Shadows.shadowOf(loading.get()).getNextStartedActivity());
-		assertNull(org.robolectric.Shadows.shadowOf(loading.get()).getNextStartedActivity());
+		assertNotNull(shadowOf(loading.get()).getNextStartedActivity());
+		assertNull(shadowOf(loading.get()).getNextStartedActivity());
 	}
 
 	@Test
 	public void aScreenRestoredWithoutTheEpisodeRestartsFromTheLauncher() {
 		MollyActivity.episode = null;
 		Activity home = Robolectric.buildActivity(MainEpisodeActivity.class).setup().get();
-		Intent restart = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+		Intent restart = shadowOf(home).getNextStartedActivity();
 		assertEquals(pelsaRex.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertTrue(home.isFinishing());
