@@ -191,14 +191,14 @@ public class Episode implements Serializable
 		
 		scenes		= new ArrayList<Scene>();
 		
-		loadScenes2(l_path);
+		loadScenes(l_path);
 	}
 	
 	/**
 	 * Lines without "]" are timed words: tab-separated start, end, then words. Lines with "]" are
 	 * headers that close the block collected before them.
 	 */
-	private void loadScenes2( String p_Path)
+	private void loadScenes( String p_Path)
 	{
 		String strSceneSubtitleCaptions							= Utilities.readTxtFile(p_Path + "/subtitles.txt");
 		String[] strSubtitleLines								= Utilities.split(strSceneSubtitleCaptions,"\n", false);
