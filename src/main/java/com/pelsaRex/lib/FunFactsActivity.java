@@ -79,8 +79,8 @@ public class FunFactsActivity  extends Activity
 		funFacts			= new Vector<FunFact>();
 		int                      i;
 		
-		TextView 				l_temp	= (TextView) findViewById(R.id.tStoryTitle);
-		l_temp.setText(MollyActivity.episode.title);
+		TextView 				l_title	= (TextView) findViewById(R.id.tStoryTitle);
+		l_title.setText(MollyActivity.episode.title);
 		
 		ArrayList<String>		facts	= new ArrayList<String>();
 		
@@ -110,7 +110,7 @@ public class FunFactsActivity  extends Activity
         boolean done = facts.size() == 0;
         
         // Stops after five facts, at the end of the list, or at the first missing text file.
-        while ( !done && (i < 6) && (i <= facts.size()) ) 
+        while ( !done && (i <= MAX_FUN_FACTS) && (i <= facts.size()) ) 
         {
         	String path = MollyActivity.episode.getStoragePath()+ "/funfacts/" + 
 			             facts.get(i - 1);
@@ -166,7 +166,7 @@ public class FunFactsActivity  extends Activity
         	}
         }
         // Hides every slot from the first unfilled one up to slot 5.
-        while ( i <= 5 )
+        while ( i <= MAX_FUN_FACTS )
         {
         	switch ( i )
         	{

@@ -239,7 +239,7 @@ public class PuzzleView extends View {
         // GAME and SOLVED skip the background image and do not self-invalidate; redraws then come
         // only from touch handling, and the invalidate after the touch that solves the last piece
         // lets update() leave SOLVED.
-        if(gamemode>=2 && gamemode<4) {}
+        if(gamemode>=GAMEMODE_GAME && gamemode<GAMEMODE_FADEOUTFRAMES) {}
         else {
         	Matrix mat = new Matrix();
 	        //draw background img
@@ -271,7 +271,7 @@ public class PuzzleView extends View {
         }
 
         // Every other mode redraws continuously to drive the fade and star animations.
-        if(!(gamemode>=2 && gamemode<4)){
+        if(!(gamemode>=GAMEMODE_GAME && gamemode<GAMEMODE_FADEOUTFRAMES)){
         	this.invalidate();
         }
     }
@@ -328,7 +328,7 @@ public class PuzzleView extends View {
     		starZposition -= 50;
     		// Scale is z/255, so the star shrinks from about 2.94 (z=750) to about 0.78 (z=200)
     		// while the translation keeps it drifting toward the centre.
-    		starmat.setScale((float)(starZposition)/((float)255), (float)(starZposition)/((float)255));
+    		starmat.setScale(starZposition/255f, starZposition/255f);
     		int sx = (this.getWidth() - STAR_WIDTH)/2;
     		int sy = (this.getHeight() - STAR_HEIGHT)/2;
     		starmat.postTranslate(sx + 255 - starZposition, sy + 255 - starZposition);
@@ -601,13 +601,13 @@ public class PuzzleView extends View {
     	 * leaves it unchanged.
     	 */
     	public void swapWithRect(Rectangle b) {
-    		Rectangle x = new Rectangle(b.x, b.y, b.w, b.h);
+    		Rectangle copy = new Rectangle(b.x, b.y, b.w, b.h);
     		
     		b.x = this.x;
     		b.y = this.y;
     		
-    		this.x = x.x;
-    		this.y = x.y;
+    		this.x = copy.x;
+    		this.y = copy.y;
     		
     	}
     }
