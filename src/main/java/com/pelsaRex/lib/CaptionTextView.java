@@ -98,19 +98,18 @@ public class CaptionTextView extends TextView {
     	if(_caption == null) {
     		return;
     	}
-    	String caption = _caption;
-    	if(caption.length() <= 0) {
+    	if(_caption.length() <= 0) {
     		return;
     	}
     	
 		// The match is exact, so a caption that differs only in case is built anew. There is a
 		// single highlightColor instance, so removing it clears the old highlight before it moves.
-		if((spannableCaption != null) && (spannableCaption.toString().equals(caption))) {
+		if((spannableCaption != null) && (spannableCaption.toString().equals(_caption))) {
 			// Same caption: only the highlight span has to be moved
 			spannableCaption.removeSpan(highlightColor);
 		} else {
     		// New caption: build a fresh spannable
-    		spannableCaption = new SpannableString(caption);
+    		spannableCaption = new SpannableString(_caption);
 		}
 		// The word end must lie within the caption, or setSpan throws IndexOutOfBoundsException.
 		spannableCaption.setSpan(highlightColor, currentWordPositionInText, currentWordPositionInText+currentWordLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -39,8 +39,7 @@ public class PuzzleGameActivity extends Activity implements View.OnClickListener
 		Bundle extras = getIntent().getExtras();
 		if(extras !=null)
 		{
-			String value = extras.getString("puzzle");
-			puzzle = value;
+			puzzle = extras.getString("puzzle");
 		}
 		//	set puzzle level
 		level = 1;
@@ -211,8 +210,8 @@ public class PuzzleGameActivity extends Activity implements View.OnClickListener
 		setContentView(lout);
 
         //	highlight the current level and insert page title
-		ImageButton b1 = (ImageButton)findViewById(level == 1 ? R.id.ibLevel1 : level == 2 ? R.id.ibLevel2 : R.id.ibLevel3);
-        b1.setBackgroundResource(level == 1 ? R.drawable.b1on : level == 2 ? R.drawable.b2on : R.drawable.b3on);
+		ImageButton bLevel = (ImageButton)findViewById(level == 1 ? R.id.ibLevel1 : level == 2 ? R.id.ibLevel2 : R.id.ibLevel3);
+        bLevel.setBackgroundResource(level == 1 ? R.drawable.b1on : level == 2 ? R.drawable.b2on : R.drawable.b3on);
         TextView tStoryName = (TextView)this.findViewById(R.id.tStoryTitle);
         tStoryName.setText(MollyActivity.episode.title);
 
