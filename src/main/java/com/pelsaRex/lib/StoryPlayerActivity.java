@@ -96,7 +96,7 @@ public class StoryPlayerActivity extends Activity implements
         this.findViewById(R.id.ibhelp).setOnClickListener(this);
         this.findViewById(R.id.bHighlight).setOnClickListener(this);
         //set up gesture detector
-        gestureDetector = new GestureDetector(new StoryPlayerGestureDetector());
+        gestureDetector = new GestureDetector(new StoryPlayerGestureListener());
         
         videoPlayer = new StoryVideoPlayer(this);
         videoPlayer.init();
@@ -442,7 +442,7 @@ public class StoryPlayerActivity extends Activity implements
 		return gestureDetector.onTouchEvent(event);
 	}
 	
-	private class StoryPlayerGestureDetector extends GestureDetector.SimpleOnGestureListener {
+	private class StoryPlayerGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
