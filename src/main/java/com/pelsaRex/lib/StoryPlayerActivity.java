@@ -99,9 +99,6 @@ public class StoryPlayerActivity extends Activity implements
         gestureDetector = new GestureDetector(new StoryPlayerGestureListener());
         
         videoPlayer = new StoryVideoPlayer(this);
-        videoPlayer.init();
-        videoPlayer.getMediaPlayer().setOnSeekCompleteListener(this);
-        videoPlayer.getMediaPlayer().setOnCompletionListener(this);
         // Last, so that onDestroy finds the views and the player it stops.
         MollyActivity.restartIfNoEpisode(this);
     }
@@ -166,8 +163,8 @@ public class StoryPlayerActivity extends Activity implements
     }
 
 	/**
-	 * close() leaves the media player null, so it is recreated here before a new surface is
-	 * attached.
+	 * The media player is made here, with its listeners, before a new surface is attached: on the
+	 * first start, and again after close() left it null.
 	 */
 	private void playerStart() {
 		Debug.out(TAG, "playerStart-1");
